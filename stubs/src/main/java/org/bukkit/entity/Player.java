@@ -16,8 +16,8 @@ public class Player extends LivingEntity implements CommandSender {
 		return "op".equals(permission);
 	}
 
-	public boolean hasPermission(String name) {
-		return name.equals(permission);
+	public boolean hasPermission(String permissionName) {
+		return permissionName.equals(permission);
 	}
 
 	@Override
