@@ -18,8 +18,4 @@ public final class Bukkit {
 	public static PluginManager getPluginManager() {
 		return server.getPluginManager();
 	}
-
-	public static void broadcastMessage(String message) {
-		server.broadcastMessage(message);
-	}
 }

@@ -126,10 +126,4 @@ public class Server {
 	public CommandSender getConsoleSender() {
 		return console;
 	}
-
-	public void broadcastMessage(String message) {
-		console.sendMessage(message);
-		for (Player player : players.values())
-			player.sendMessage(message);
-	}
 }

@@ -46,7 +46,7 @@ public class Main  extends JavaPlugin implements Listener {
 				return true;
 			}
 
-			Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', ""));
+			player.sendMessage(ChatColor.translateAlternateColorCodes('&', ""));
 		}
 		if(args.length >= 2) {
 			sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&6Usage: &c/sysinfo [reset]"));
