@@ -158,7 +158,7 @@ public class Main  extends JavaPlugin implements Listener {
 				double r = this.window[this.k];
 				this.replace(r, x);
 				// The evicted sample held the maximum, so rescan. Slot k is skipped because it
-				// still holds the old sample until line 164 overwrites it.
+				// still holds the old sample until the store below overwrites it.
 				if (r == maxTick) {
 					// get new max, leaving out the replaced sample
 					maxTick = x;
