@@ -104,14 +104,14 @@ public class Main  extends JavaPlugin implements Listener {
 
 	class TpsMeter extends BukkitRunnable{
 		public double tps = 0.0;
-		public long tickTime = 0l;
+		public long tickTime = 0L;
 		public double mean = 50.0;
 		public double maxTick = 0.0;
 		public long count = 0; // number of samples taken
 		private double s = 0.0; // running sum of squared deviations from the mean
 		private long t0 = 0L;
 		private long t1 = System.currentTimeMillis();
-		private final double[] window = new double[62+1];
+		private final double[] window = new double[63];
 		private int k = 0;
 
 		TpsMeter () {
